@@ -15,9 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import velvovan.svgtopngconverter.DatabaseUtil.FileSettingsDao;
 import velvovan.svgtopngconverter.R;
+import velvovan.svgtopngconverter.app_data.AbstractActivity;
 import velvovan.svgtopngconverter.svgDecoder.SvgDecoder;
 import velvovan.svgtopngconverter.svgDecoder.SvgDrawableTranscoder;
+import velvovan.svgtopngconverter.svgDecoder.SvgTranscoder;
 
 import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
@@ -88,6 +91,25 @@ public class AbstractFragment extends Fragment {
                 .decoder(new SvgDecoder())
                 .animate(android.R.anim.fade_in);
 
+    }
+
+    /**
+     * The same request, giving the parsed SVG itself, for the converters to draw at any size.
+     */
+    public GenericRequestBuilder<Uri, InputStream, SVG, SVG> getSVGRequest() {
+
+        return Glide.with(this)
+                .using(Glide.buildStreamModelLoader(Uri.class, getActivity()), InputStream.class)
+                .from(Uri.class)
+                .as(SVG.class)
+                .transcode(new SvgTranscoder(), SVG.class)
+                .sourceEncoder(new StreamEncoder())
+                .cacheDecoder(new FileToStreamDecoder<>(new SvgDecoder()))
+                .decoder(new SvgDecoder());
+    }
+
+    public FileSettingsDao getArticleDao() {
+        return ((AbstractActivity) getActivity()).getArticleDao();
     }
 
 

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import velvovan.svgtopngconverter.AbstractClasses.AbstractFragment;
 import velvovan.svgtopngconverter.DatabaseUtil.FileSettingsDao;
 import velvovan.svgtopngconverter.R;
 import velvovan.svgtopngconverter.analytics.AnalyticsTracker;

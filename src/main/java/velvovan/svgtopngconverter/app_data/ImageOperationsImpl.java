@@ -104,7 +104,7 @@ public class ImageOperationsImpl {
         // The setting is a percentage where 100 means original size and the default is 100 when
         // nothing is stored. A negative result marks a shrink, and callers divide by its absolute
         // value instead of multiplying.
-        SharedPreferences pref = context.getSharedPreferences("image_size", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         int size = pref.getInt("size", 100);
         if(size == 100) {
             return 1f;

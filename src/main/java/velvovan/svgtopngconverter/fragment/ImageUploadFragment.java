@@ -282,6 +282,12 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(URL_DATA, mUri);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
@@ -291,6 +297,12 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
                 break;
             case R.id.action_add:
                 addFile();
+                break;
+            case R.id.action_image_size:
+                if (mPictureDrawable != null) {
+                    ImageSizeDialogFragment.newIntent(mPictureDrawable.getIntrinsicWidth(),
+                            mPictureDrawable.getIntrinsicHeight()).show(getFragmentManager(), ImageSizeDialogFragment.TAG);
+                }
                 break;
         }
         // Every item counts as handled, including ids not matched above.

@@ -1,0 +1,9 @@
+package velvovan.svgtopngconverter.fragment;
+
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Base of the app's dialogs.
+ */
+public abstract class AbstractDialog extends DialogFragment {
+}
