@@ -23,10 +23,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import rx.Observable;
+import rx.observers.TestSubscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * SVG files for the tests, served as documents by another app would serve them, and waiting on
@@ -36,7 +42,7 @@ public class TestFiles extends ContentProvider {
 
     public static final String AUTHORITY = "velvovan.svgtopngconverter.test.documents";
     /** 200 x 100: a red band on a transparent ground. */
-    public static final String SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\">"
+    public static final String SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\" viewBox=\"0 0 200 100\">"
             + "<rect x=\"0\" y=\"40\" width=\"200\" height=\"20\" fill=\"#ff0000\"/></svg>";
 
     private static final Map<String, String> TYPES = new HashMap<>();
@@ -82,6 +88,20 @@ public class TestFiles extends ContentProvider {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < deadline);
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the work off the main thread, as the app does, until it ends. */
+    public static <T> TestSubscriber<T> await(Observable<T> work) throws InterruptedException {
+        final TestSubscriber<T> subscriber = new TestSubscriber<>();
+        work.subscribeOn(Schedulers.io()).subscribe(subscriber);
+        idleUntil(() -> !subscriber.getOnCompletedEvents().isEmpty() || !subscriber.getOnErrorEvents().isEmpty());
+        return subscriber;
+    }
+
+    /** The first bytes of the file, which name its encoding. */
+    public static String header(String path) throws IOException {
+        byte[] bytes = Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), 12);
+        return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
     public static String dialogMessage() {
