@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -63,6 +65,7 @@ public class SettingsDialogFragmentTest extends ConverterScreenBase {
         assertEquals(app.getResources().getStringArray(R.array.settings_default_image).length, formats.getAdapter().getCount());
         assertTrue(checked(view, R.id.png_background));
         assertEquals("#FFFFFF", text(view, R.id.background_color));
+        assertEquals(Color.WHITE, ((ColorDrawable) view.findViewById(R.id.color).getBackground()).getColor());
         String defaultFolder = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES;
         assertEquals(defaultFolder, text(view, R.id.path_info));
         assertFalse(((Switch) view.findViewById(R.id.web_view_button)).isChecked());
@@ -106,6 +109,7 @@ public class SettingsDialogFragmentTest extends ConverterScreenBase {
 
         assertNull(settingsDialog());
         assertEquals(0, new FileSettingsDao(app).count(MySQLiteHelper.TABLE_SETTINGS, "1"));
+        assertTrue(SvgFileOptionPreferences.newInstance().hasBackgroundColor());
     }
 
     @Test

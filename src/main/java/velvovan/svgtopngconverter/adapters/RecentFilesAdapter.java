@@ -5,27 +5,18 @@ import android.view.View;
 import velvovan.svgtopngconverter.model.SvgFile;
 
 /**
- * Click handling of the recent files rows, set by the rows' data bindings.
+ * Click handling of the recent files rows, set by the rows' data bindings, as for shared files.
  */
 public class RecentFilesAdapter {
 
-    public interface OnItemClickListener {
-        void onItemClick(SvgFile svgFile, Integer position);
+    public interface OnItemClickListener extends SharedFilesAdapter.OnItemClickListener {
     }
 
-    public static void setItemClick(View view, final OnItemClickListener listener,
-                                    final SvgFile svgFile, final Integer position) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(svgFile, position);
-                }
-            }
-        });
+    public static void setItemClick(View view, OnItemClickListener listener, SvgFile svgFile, Integer position) {
+        SharedFilesAdapter.setItemClick(view, listener, svgFile, position);
     }
 
     public static void setMoreClick(View view, OnItemClickListener listener, SvgFile svgFile, Integer position) {
-        setItemClick(view, listener, svgFile, position);
+        SharedFilesAdapter.setItemClick(view, listener, svgFile, position);
     }
 }

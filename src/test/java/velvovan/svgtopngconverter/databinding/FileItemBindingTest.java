@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import velvovan.svgtopngconverter.R;
-import velvovan.svgtopngconverter.adapters.RecentFilesAdapter;
-import velvovan.svgtopngconverter.adapters.SharedFilesAdapter;
 import velvovan.svgtopngconverter.model.SvgFile;
 
 import org.junit.Test;
@@ -77,18 +75,8 @@ public class FileItemBindingTest {
             binding.setCropped(false);
             binding.setSvgFile(svgFile);
             binding.setPosition(4);
-            binding.setFileItemClick(new SharedFilesAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(SvgFile file, Integer position) {
-                    clicks.add(clicked("row", file, position));
-                }
-            });
-            binding.setMoreClick(new SharedFilesAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(SvgFile file, Integer position) {
-                    clicks.add(clicked("more", file, position));
-                }
-            });
+            binding.setFileItemClick((file, position) -> clicks.add(clicked("row", file, position)));
+            binding.setMoreClick((file, position) -> clicks.add(clicked("more", file, position)));
             binding.executePendingBindings();
 
             assertEquals("a.svg", binding.layerLabel.getText().toString());
@@ -112,18 +100,8 @@ public class FileItemBindingTest {
             binding.setName("a.svg");
             binding.setSvgFile(svgFile);
             binding.setPosition(4);
-            binding.setFileItemClick(new RecentFilesAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(SvgFile file, Integer position) {
-                    clicks.add(clicked("row", file, position));
-                }
-            });
-            binding.setMoreClick(new RecentFilesAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(SvgFile file, Integer position) {
-                    clicks.add(clicked("more", file, position));
-                }
-            });
+            binding.setFileItemClick((file, position) -> clicks.add(clicked("row", file, position)));
+            binding.setMoreClick((file, position) -> clicks.add(clicked("more", file, position)));
             binding.executePendingBindings();
 
             assertEquals("a.svg", ((TextView) binding.layerLabel).getText().toString());
