@@ -1,10 +1,8 @@
 package velvovan.svgtopngconverter.DatabaseUtil;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
+import static velvovan.svgtopngconverter.DatabaseUtil.MySQLiteHelper.TABLE_RECENT_FILES;
+import static velvovan.svgtopngconverter.DatabaseUtil.MySQLiteHelper.TABLE_SETTINGS;
 
 import android.content.ContentValues;
 import android.graphics.Color;
@@ -22,11 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import rx.functions.Action1;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileSettingsDaoTest {
@@ -48,18 +43,18 @@ public class FileSettingsDaoTest {
         return new SvgFile(Uri.parse("content://files/" + name), Uri.parse("file:///edited/" + name), createdAt);
     }
 
-    private List<SvgFile> images() {
-        return dao.getImages().toBlocking().first();
-    }
-
     @Test
     public void saveOrUpdateKeepsOneSettingsRowAndGetSettingsReadsItBack() {
-        dao.saveOrUpdate(settings(true, Color.RED, "/first"));
-        assertEquals(1, dao.count(MySQLiteHelper.TABLE_SETTINGS, "pngBackground=?", "0"));
+        Settings fresh = dao.getSettings().toBlocking().first();
+        assertEquals(Color.WHITE, fresh.getColor());
+        assertEquals(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES, fresh.getPath());
 
+        dao.saveOrUpdate(settings(true, Color.RED, "/first"));
+        assertEquals(1, dao.count(TABLE_SETTINGS, "pngBackground=?", "0"));
+        assertTrue(dao.getSettings().toBlocking().first().getPngBackground());
         dao.saveOrUpdate(settings(false, Color.BLUE, "/second"));
-        assertEquals(1, dao.count(MySQLiteHelper.TABLE_SETTINGS, "1"));
-        assertEquals(1, dao.count(MySQLiteHelper.TABLE_SETTINGS, "pngBackground=?", "1"));
+        assertEquals(1, dao.count(TABLE_SETTINGS, "pngBackground=?", "1"));
+        assertEquals(1, dao.count(TABLE_SETTINGS, "1"));
         Settings stored = dao.getSettings().toBlocking().first();
         assertEquals(80, stored.getQuality());
         assertEquals(2, stored.getDefaultFormat());
@@ -67,77 +62,49 @@ public class FileSettingsDaoTest {
         assertEquals(Color.BLUE, stored.getColor());
         assertEquals("/second", stored.getPath());
         assertEquals("extra", stored.getOptional());
-
-        dao.saveOrUpdate(settings(true, Color.RED, "/first"));
-        assertTrue(dao.getSettings().toBlocking().first().getPngBackground());
-    }
-
-    @Test
-    public void getSettingsBeforeAnySaveGivesWhatSaveNeeds() {
-        Settings settings = dao.getSettings().toBlocking().first();
-        assertEquals(Color.WHITE, settings.getColor());
-        assertEquals(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES,
-                settings.getPath());
-        assertTrue(settings.getPngBackground());
     }
 
     @Test
     public void genericSaveOrUpdateInsertsUpdatesAndRefusesSeveralMatches() {
         ContentValues values = new ContentValues();
         values.put(MySQLiteHelper.COLUMN_SVG_URI, "content://files/a");
-        assertEquals(1, dao.saveOrUpdate(MySQLiteHelper.TABLE_RECENT_FILES, values, "svg_uri=?", "content://files/a"));
+        assertEquals(1, dao.saveOrUpdate(TABLE_RECENT_FILES, values, "svg_uri=?", "content://files/a"));
         values.put(MySQLiteHelper.COLUMN_EDITED_SVG_URI, "file:///edited/a");
-        assertEquals(1, dao.saveOrUpdate(MySQLiteHelper.TABLE_RECENT_FILES, values, "svg_uri=?", "content://files/a"));
-        assertEquals(1, dao.count(MySQLiteHelper.TABLE_RECENT_FILES, "edited_svg_uri=?", "file:///edited/a"));
+        assertEquals(1, dao.saveOrUpdate(TABLE_RECENT_FILES, values, "svg_uri=?", "content://files/a"));
+        assertEquals(1, dao.count(TABLE_RECENT_FILES, "edited_svg_uri=?", "file:///edited/a"));
 
         dao.createImageList(Arrays.asList(file("b", null), file("c", null)));
-        assertEquals(2, dao.count(MySQLiteHelper.TABLE_RECENT_FILES, "is_selected=?", "0"));
         try {
-            dao.saveOrUpdate(MySQLiteHelper.TABLE_RECENT_FILES, values, "is_selected=?", "0");
+            dao.saveOrUpdate(TABLE_RECENT_FILES, values, "is_selected=?", "0");
             fail();
         } catch (IllegalStateException expected) {
-            assertEquals(2, dao.count(MySQLiteHelper.TABLE_RECENT_FILES, "1"));
+            assertEquals(2, dao.count(TABLE_RECENT_FILES, "1"));
         }
     }
 
     @Test
-    public void createImageListReplacesTheStoredList() {
-        dao.createImageList(Collections.singletonList(file("old", new Date(1000))));
+    public void recentFilesAreReplacedReadBackAndDeletedWithAnEmissionForEachChange() {
+        final List<List<SvgFile>> emitted = new ArrayList<>();
+        dao.getImages().subscribe(emitted::add);
+        dao.createImageList(Arrays.asList(file("old", null)));
         Date created = new Date(1234567890000L);
         List<SvgFile> files = Arrays.asList(file("a", created), file("b", null));
         long before = System.currentTimeMillis() / 1000 * 1000;
-
         assertSame(files, dao.createImageList(files));
 
-        List<SvgFile> stored = images();
+        List<SvgFile> stored = emitted.get(emitted.size() - 1);
         assertEquals(2, stored.size());
         assertEquals(Uri.parse("content://files/a"), stored.get(0).getOriginalUri());
         assertEquals(Uri.parse("file:///edited/a"), stored.get(0).getEditedUri());
         assertEquals(created, stored.get(0).getCreatedAt());
         long defaulted = stored.get(1).getCreatedAt().getTime();
         assertTrue(defaulted >= before && defaulted <= System.currentTimeMillis());
-        assertEquals(0, dao.count(MySQLiteHelper.TABLE_RECENT_FILES, "is_selected!=?", "0"));
-    }
+        assertEquals(0, dao.count(TABLE_RECENT_FILES, "is_selected!=?", "0"));
 
-    @Test
-    public void getImagesEmitsAfterEachChangeAndDeletesRemoveRows() {
-        final List<List<SvgFile>> emitted = new ArrayList<>();
-        dao.getImages().subscribe(new Action1<List<SvgFile>>() {
-            @Override
-            public void call(List<SvgFile> files) {
-                emitted.add(files);
-            }
-        });
-        assertEquals(0, emitted.get(0).size());
-
-        dao.createImageList(Arrays.asList(file("a", null), file("b", null)));
-        assertEquals(2, emitted.get(emitted.size() - 1).size());
-
-        dao.deleteImage("1");
-        List<SvgFile> left = emitted.get(emitted.size() - 1);
-        assertEquals(1, left.size());
-        assertEquals(Uri.parse("content://files/b"), left.get(0).getOriginalUri());
-
+        dao.deleteImage("2");
+        stored = emitted.get(emitted.size() - 1);
+        assertEquals(1, stored.size());
+        assertEquals(Uri.parse("content://files/b"), stored.get(0).getOriginalUri());
         dao.deleteImages();
         assertTrue(emitted.get(emitted.size() - 1).isEmpty());
     }

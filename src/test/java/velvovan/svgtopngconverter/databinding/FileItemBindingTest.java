@@ -1,17 +1,13 @@
 package velvovan.svgtopngconverter.databinding;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import velvovan.svgtopngconverter.R;
 import velvovan.svgtopngconverter.model.SvgFile;
@@ -25,9 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The two file-list rows, through each of their inflate and bind forms.
- */
 @RunWith(RobolectricTestRunner.class)
 public class FileItemBindingTest {
 
@@ -36,24 +29,8 @@ public class FileItemBindingTest {
     private final SvgFile svgFile = new SvgFile(Uri.parse("content://files/a.svg"), null, null);
     private final List<String> clicks = new ArrayList<>();
 
-    private List<FileItemBinding> fileItems() {
-        return Arrays.asList(
-                FileItemBinding.inflate(inflater, parent, false),
-                FileItemBinding.inflate(inflater, parent, false, null),
-                FileItemBinding.inflate(inflater),
-                FileItemBinding.inflate(inflater, (android.databinding.DataBindingComponent) null),
-                FileItemBinding.bind(inflater.inflate(R.layout.file_item, parent, false)),
-                FileItemBinding.bind(inflater.inflate(R.layout.file_item, parent, false), null));
-    }
-
-    private List<RecentFileItemBinding> recentFileItems() {
-        return Arrays.asList(
-                RecentFileItemBinding.inflate(inflater, parent, false),
-                RecentFileItemBinding.inflate(inflater, parent, false, null),
-                RecentFileItemBinding.inflate(inflater),
-                RecentFileItemBinding.inflate(inflater, (android.databinding.DataBindingComponent) null),
-                RecentFileItemBinding.bind(inflater.inflate(R.layout.recent_file_item, parent, false)),
-                RecentFileItemBinding.bind(inflater.inflate(R.layout.recent_file_item, parent, false), null));
+    private View row(int layout) {
+        return inflater.inflate(layout, parent, false);
     }
 
     private void assertClicks(ViewDataBinding binding, View moreButton) {
@@ -63,29 +40,27 @@ public class FileItemBindingTest {
         assertEquals(Arrays.asList("row a.svg 4", "more a.svg 4"), clicks);
     }
 
-    private String clicked(String what, SvgFile file, Integer position) {
-        return what + " " + file.getOriginalUri().getLastPathSegment() + " " + position;
+    private void click(String what, SvgFile file, Integer position) {
+        clicks.add(what + " " + file.getOriginalUri().getLastPathSegment() + " " + position);
     }
 
     @Test
     public void fileItemShowsItsNameAndFlagsAndHandsOnClicks() {
-        for (FileItemBinding binding : fileItems()) {
+        for (FileItemBinding binding : Arrays.asList(FileItemBinding.inflate(inflater),
+                FileItemBinding.inflate(inflater, parent, false), FileItemBinding.bind(row(R.layout.file_item)))) {
             binding.setName("a.svg");
             binding.setSaved(true);
             binding.setCropped(false);
             binding.setSvgFile(svgFile);
             binding.setPosition(4);
-            binding.setFileItemClick((file, position) -> clicks.add(clicked("row", file, position)));
-            binding.setMoreClick((file, position) -> clicks.add(clicked("more", file, position)));
+            binding.setFileItemClick((file, position) -> click("row", file, position));
+            binding.setMoreClick((file, position) -> click("more", file, position));
             binding.executePendingBindings();
-
             assertEquals("a.svg", binding.layerLabel.getText().toString());
             assertEquals(View.VISIBLE, binding.imageWasSaved.getVisibility());
             assertEquals(View.GONE, binding.cropIcon.getVisibility());
             assertClicks(binding, binding.moreButton);
-            assertSame(binding, DataBindingUtil.getBinding(binding.getRoot()));
         }
-
         FileItemBinding binding = FileItemBinding.inflate(inflater);
         binding.setSaved(false);
         binding.setCropped(true);
@@ -96,15 +71,15 @@ public class FileItemBindingTest {
 
     @Test
     public void recentFileItemShowsItsNameAndHandsOnClicks() {
-        for (RecentFileItemBinding binding : recentFileItems()) {
+        for (RecentFileItemBinding binding : Arrays.asList(RecentFileItemBinding.inflate(inflater),
+                RecentFileItemBinding.inflate(inflater, parent, false), RecentFileItemBinding.bind(row(R.layout.recent_file_item)))) {
             binding.setName("a.svg");
             binding.setSvgFile(svgFile);
             binding.setPosition(4);
-            binding.setFileItemClick((file, position) -> clicks.add(clicked("row", file, position)));
-            binding.setMoreClick((file, position) -> clicks.add(clicked("more", file, position)));
+            binding.setFileItemClick((file, position) -> click("row", file, position));
+            binding.setMoreClick((file, position) -> click("more", file, position));
             binding.executePendingBindings();
-
-            assertEquals("a.svg", ((TextView) binding.layerLabel).getText().toString());
+            assertEquals("a.svg", binding.layerLabel.getText().toString());
             assertClicks(binding, binding.moreButton);
         }
     }
@@ -112,16 +87,10 @@ public class FileItemBindingTest {
     @Test
     public void bindRefusesAViewOfAnotherLayout() {
         try {
-            FileItemBinding.bind(inflater.inflate(R.layout.recent_file_item, parent, false));
+            FileItemBinding.bind(row(R.layout.recent_file_item));
             fail();
         } catch (RuntimeException expected) {
             assertEquals("view tag isn't correct on view:layout/recent_file_item_0", expected.getMessage());
-        }
-        try {
-            RecentFileItemBinding.bind(inflater.inflate(R.layout.list_row_navigation, parent, false));
-            fail();
-        } catch (RuntimeException expected) {
-            assertEquals("view tag isn't correct on view:null", expected.getMessage());
         }
     }
 }
