@@ -46,8 +46,9 @@ public class FileItemBindingTest {
 
     @Test
     public void fileItemShowsItsNameAndFlagsAndHandsOnClicks() {
-        for (FileItemBinding binding : Arrays.asList(FileItemBinding.inflate(inflater),
-                FileItemBinding.inflate(inflater, parent, false), FileItemBinding.bind(row(R.layout.file_item)))) {
+        for (FileItemBinding binding : Arrays.asList(FileItemBinding.inflate(inflater), FileItemBinding.inflate(inflater, null),
+                FileItemBinding.inflate(inflater, parent, false), FileItemBinding.inflate(inflater, parent, false, null),
+                FileItemBinding.bind(row(R.layout.file_item)), FileItemBinding.bind(row(R.layout.file_item), null))) {
             binding.setName("a.svg");
             binding.setSaved(true);
             binding.setCropped(false);
@@ -72,7 +73,10 @@ public class FileItemBindingTest {
     @Test
     public void recentFileItemShowsItsNameAndHandsOnClicks() {
         for (RecentFileItemBinding binding : Arrays.asList(RecentFileItemBinding.inflate(inflater),
-                RecentFileItemBinding.inflate(inflater, parent, false), RecentFileItemBinding.bind(row(R.layout.recent_file_item)))) {
+                RecentFileItemBinding.inflate(inflater, null), RecentFileItemBinding.inflate(inflater, parent, false),
+                RecentFileItemBinding.inflate(inflater, parent, false, null),
+                RecentFileItemBinding.bind(row(R.layout.recent_file_item)),
+                RecentFileItemBinding.bind(row(R.layout.recent_file_item), null))) {
             binding.setName("a.svg");
             binding.setSvgFile(svgFile);
             binding.setPosition(4);
