@@ -17,6 +17,6 @@ public class RecentFilesAdapter {
     }
 
     public static void setMoreClick(View view, OnItemClickListener listener, SvgFile svgFile, Integer position) {
-        SharedFilesAdapter.setItemClick(view, listener, svgFile, position);
+        SharedFilesAdapter.setMoreClick(view, listener, svgFile, position);
     }
 }
