@@ -120,7 +120,9 @@ public class ImageConverterActivityTest {
         File[] saved = new File(storedSettings().getPath()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("SVG_converted") && saved[0].getName().endsWith(".png"));
-        return BitmapFactory.decodeFile(saved[0].getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(saved[0].getPath());
+        assertTrue(saved[0].delete());
+        return bitmap;
     }
 
     private Settings storedSettings() {
@@ -358,6 +360,8 @@ public class ImageConverterActivityTest {
         assertEquals(app.getString(R.string.picture_quality, 1.5f), text(R.id.height_index));
         click(android.R.id.button1);
         assertEquals(150, sizes.getInt(ImageSizeDialogFragment.SIZE, 0));
+        // Each save starts from the document's own size.
+        assertEquals(300, save().getWidth());
         assertEquals(300, save().getWidth());
     }
 

@@ -118,9 +118,11 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
             public void call(final Subscriber<? super SVG> subscriber) {
                 try {
                     // SOURCE caches the original SVG data on disk, not the rendered result.
+                    // Skipping the memory cache, each call parses its own SVG for the converters
+                    // below to scale in place.
                     // SIZE_ORIGINAL asks Glide for the document's own size. The result arrives
                     // through the listener, so this emits exactly one SVG or one error.
-                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).load(uri).
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(uri).
                             listener(new RequestListener<Uri, SVG>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model, Target<SVG> target, boolean isFirstResource) {
@@ -159,7 +161,7 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
                 try {
-                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).load(mUri).
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(mUri).
                             listener(new RequestListener<Uri, SVG>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model, Target<SVG> target, boolean isFirstResource) {
@@ -207,11 +209,11 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
         Random rd  = new Random();
         String imgName = String.valueOf(rd.nextInt(1000));
 
-        // Scales the SVG object in place, so calling this twice on the same instance compounds the
-        // resize. A value of 1 means no change. A positive value multiplies the size and a
-        // negative value divides it by its absolute value. For example, a 100x50 document becomes
-        // 200x100 with 2 and 50x25 with -2. The step is skipped when the height is -1, which marks
-        // a document without a usable height.
+        // Scales the SVG object in place; the loads above parse one for each save, so each save
+        // starts from the document's own size. A value of 1 means no change. A positive value
+        // multiplies the size and a negative value divides it by its absolute value. For example,
+        // a 100x50 document becomes 200x100 with 2 and 50x25 with -2. The step is skipped when
+        // the height is -1, which marks a document without a usable height.
         if(resizePercentage != 1 && svgItem.getDocumentHeight() != -1) {
             if (resizePercentage > 0){
                 svgItem.setDocumentHeight(svgItem.getDocumentHeight() * resizePercentage);
@@ -482,7 +484,7 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                     }
 
                     final int finalWidth = width, finalHeight = height;
-                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).load(mUri).
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(mUri).
                             listener(new RequestListener<Uri, SVG>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model, Target<SVG> target, boolean isFirstResource) {
