@@ -268,6 +268,10 @@ public class ImageConverterActivityTest {
         Uri svg = TestFiles.svg();
         startWith(svg);
         SettingsDialogFragment dialog = openSettings();
+        // Both buttons fit on the default small screen, below the rest of the dialog.
+        for (int id : new int[] {R.id.cancel_action, R.id.ok_action}) {
+            assertTrue(view.findViewById(id).isShown() && view.findViewById(id).getHeight() > 0);
+        }
         box(R.id.png_background).setChecked(false);
         click(R.id.cancel_action);
         assertFalse(dialog.isAdded());
