@@ -291,11 +291,13 @@ public class ImageConverterActivityTest {
         dialog.setColor(0xFF336699);
         box(R.id.web_view_button).setChecked(true);
         box(R.id.square_image_crop).setChecked(true);
+        ((Spinner) view.findViewById(R.id.text_spinner)).setSelection(1);
         click(R.id.ok_action);
         assertEquals(app.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isAdded());
         Settings stored = storedSettings();
         assertEquals(0xFF336699, stored.getColor());
+        assertEquals(1, stored.getDefaultFormat());
         assertEquals(defaultFolder, stored.getPath());
         SvgFileOptionPreferences preferences = SvgFileOptionPreferences.newInstance();
         assertTrue(preferences.hasWebViewOption() && preferences.hasSquareCrop() && !preferences.hasBackgroundColor());
@@ -307,6 +309,7 @@ public class ImageConverterActivityTest {
         assertFalse(box(R.id.png_background).isChecked());
         assertEquals("#336699", text(R.id.background_color));
         assertTrue(box(R.id.web_view_button).isChecked());
+        assertEquals(1, ((Spinner) view.findViewById(R.id.text_spinner)).getSelectedItemPosition());
     }
 
     @Test

@@ -79,6 +79,7 @@ public class AbstractImageServiceFragment extends AbstractFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mImageCropped = false;
         // Keys must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             this.mFileName = savedInstanceState.getString(FILE_NAME);
@@ -88,7 +89,6 @@ public class AbstractImageServiceFragment extends AbstractFragment {
         }
         mSvgGeneration = new SvgFileGenerationImp();
         mSvgFileOptionPreferences = SvgFileOptionPreferences.newInstance();
-        mImageCropped = false;
     }
 
     @Nullable

@@ -156,8 +156,8 @@ public class ImageOperationsImpl {
                         InputStream is = context.getContentResolver().openInputStream(mUri);
 
                         //Open the file with androidsvg
-                        SVG svg = SVG.getFromInputStream(is);
-                        if (is != null) { is.close(); }
+                        SVG svg;
+                        try { svg = SVG.getFromInputStream(is); } finally { if (is != null) { is.close(); } }
 
                         float scaleFactor = getScaleFactor(context);
                         // androidsvg reports -1 when the document has no height. In that case, and
@@ -266,10 +266,10 @@ public class ImageOperationsImpl {
                         }
                     }
 
-                    galleryAddPic(file);
-
                     bos.flush();
                     bos.close();
+
+                    galleryAddPic(file);
 
                     // The bitmap is recycled only after compression has finished writing it, on
                     // both the Uri and the drawable paths.
@@ -317,8 +317,8 @@ public class ImageOperationsImpl {
                         InputStream is = new URL(uri.toString()).openStream();
 
                         //Open the file with androidsvg
-                        SVG svg = SVG.getFromInputStream(is);
-                        if (is != null) { is.close(); }
+                        SVG svg;
+                        try { svg = SVG.getFromInputStream(is); } finally { if (is != null) { is.close(); } }
 
                         float scaleFactor = getScaleFactor(context);
                         // The sizing rules here match saveBitmap: -1 means no document height, and
@@ -413,10 +413,10 @@ public class ImageOperationsImpl {
                         }
                     }
 
-                    galleryAddPic(file);
-
                     bos.flush();
                     bos.close();
+
+                    galleryAddPic(file);
 
                     if(bitmapToSave != null) { bitmapToSave.recycle(); }
 

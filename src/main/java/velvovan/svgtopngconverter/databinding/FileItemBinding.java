@@ -248,7 +248,7 @@ public class FileItemBinding extends ViewDataBinding {
         // 0x82 is saved (0x2) plus the full refresh bit (0x80).
         if ((dirtyFlags & 0x82L) != 0) {
 
-                if (saved) {
+                if (saved != null && saved) {
                         dirtyFlags |= 0x200L;
                 }
                 else {
@@ -261,7 +261,7 @@ public class FileItemBinding extends ViewDataBinding {
         // 0xc0 is cropped (0x40) plus the full refresh bit (0x80).
         if ((dirtyFlags & 0xc0L) != 0) {
 
-                if (cropped) {
+                if (cropped != null && cropped) {
                         dirtyFlags |= 0x800L;
                 }
                 else {

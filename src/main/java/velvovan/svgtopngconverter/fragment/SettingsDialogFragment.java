@@ -142,7 +142,7 @@ public class SettingsDialogFragment extends AbstractDialog {
                         // With no stored settings, the widgets keep their layout defaults and
                         // mColor keeps its current value.
                         if (settings != null) {
-                            textSpinner.setSelection(0);
+                            textSpinner.setSelection(settings.getDefaultFormat());
                             pngBackground.setChecked(settings.getPngBackground());
                             // A colour of 0 counts as unset and is shown as white. The label masks
                             // off alpha, so 0xFF336699 reads "#336699".

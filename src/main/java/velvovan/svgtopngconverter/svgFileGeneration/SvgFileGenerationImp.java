@@ -264,9 +264,9 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
             }
         }
 
-        galleryAddPic(activity, file);
         bos.flush();
         bos.close();
+        galleryAddPic(activity, file);
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -316,9 +316,9 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
             }
         }
 
-        galleryAddPic(activity, file);
         bos.flush();
         bos.close();
+        galleryAddPic(activity, file);
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -362,9 +362,9 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                         returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     }
 
-                    galleryAddPic(activity, file);
                     bos.flush();
                     bos.close();
+                    galleryAddPic(activity, file);
                     returnedBitmap.recycle();
                     // Emits pathName, the directory passed in, not the path of the file just
                     // written.
@@ -410,10 +410,10 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                         drawable.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     }
 
-                    galleryAddPic(activity, file);
-
                     bos.flush();
                     bos.close();
+
+                    galleryAddPic(activity, file);
                     drawable.recycle();
 
                     // The emitted URI points to the new copy, not to uriFile.

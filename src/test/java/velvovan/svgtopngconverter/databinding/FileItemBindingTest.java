@@ -63,6 +63,10 @@ public class FileItemBindingTest {
             assertClicks(binding, binding.moreButton);
         }
         FileItemBinding binding = FileItemBinding.inflate(inflater);
+        // A row binds before its flags are set.
+        binding.setName("b.svg");
+        binding.executePendingBindings();
+        assertEquals("b.svg", binding.layerLabel.getText().toString());
         binding.setSaved(false);
         binding.setCropped(true);
         binding.executePendingBindings();
