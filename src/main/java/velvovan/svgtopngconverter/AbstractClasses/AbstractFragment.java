@@ -108,8 +108,8 @@ public class AbstractFragment extends Fragment {
                 .decoder(new SvgDecoder());
     }
 
-    public FileSettingsDao getArticleDao() {
-        return ((AbstractActivity) getActivity()).getArticleDao();
+    public FileSettingsDao getFileSettingsDao() {
+        return ((AbstractActivity) getActivity()).getFileSettingsDao();
     }
 
 

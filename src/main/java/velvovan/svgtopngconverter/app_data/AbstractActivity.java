@@ -120,7 +120,7 @@ public  abstract class AbstractActivity extends SvgConverterActivity {
         }
     }
 
-    public FileSettingsDao getArticleDao() {
+    public FileSettingsDao getFileSettingsDao() {
         return mFileSettingsDao;
     }
 }

@@ -127,9 +127,9 @@ public class AbstractImageServiceFragment extends AbstractFragment {
 
         setHasOptionsMenu(true);
 
-        FileSettingsDao articleDao = getArticleDao();
+        FileSettingsDao fileSettingsDao = getFileSettingsDao();
 
-        mSettingsRequest.set(articleDao.getSettings()
+        mSettingsRequest.set(fileSettingsDao.getSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Settings>() {

@@ -126,13 +126,13 @@ public class SettingsDialogFragment extends AbstractDialog {
             outputSelect.add(newSelect);
         }
 
-        final FileSettingsDao articleDao = getArticleDao();
+        final FileSettingsDao fileSettingsDao = getFileSettingsDao();
 
         final SelectAdapter selectAdapter = new SelectAdapter(getActivity(), outputSelect);
 
         // The query runs on the io scheduler and updates views on the main thread. The
         // subscription is kept so onDestroyView can drop it before the views go away.
-        mSettingsRequest.set(articleDao.getSettings().subscribeOn(Schedulers.io())
+        mSettingsRequest.set(fileSettingsDao.getSettings().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Settings>() {
                     @Override
@@ -203,7 +203,7 @@ public class SettingsDialogFragment extends AbstractDialog {
                 mSvgFileOptionPreferences.setWebViewOption(mWebViewSwitch.isChecked());
                 mSvgFileOptionPreferences.setPathOption(mPath);
                 mSvgFileOptionPreferences.setHasSquareCrop(squareImageCrop.isChecked());
-                articleDao.saveOrUpdate(settings);
+                fileSettingsDao.saveOrUpdate(settings);
                 Toast.makeText(getActivity(), R.string.settings_saved, Toast.LENGTH_LONG).show();
                 // The host is notified only after saving, and only when it implements
                 // NoticeDialogListener.
@@ -287,9 +287,9 @@ public class SettingsDialogFragment extends AbstractDialog {
     /**
      * Requires the host activity to be an AbstractActivity, or the cast throws.
      */
-    public FileSettingsDao getArticleDao() {
+    public FileSettingsDao getFileSettingsDao() {
         AbstractActivity am = (AbstractActivity) getActivity();
-        return am.getArticleDao();
+        return am.getFileSettingsDao();
     }
 
 }
