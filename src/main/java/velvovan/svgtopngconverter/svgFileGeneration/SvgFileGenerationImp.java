@@ -153,15 +153,15 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
 
     @Override
     public Observable<String> saveBitmap(final Activity activity, final PictureDrawable pictureDrawable,
-                                         final Uri mUri, final String fileName, final String pathName,
-                                         final String type, final int canvasePercentage, final float resizeCanvasPercentage,
+                                         final Uri svgUri, final String fileName, final String pathName,
+                                         final String type, final int quality, final float resizePercentage,
                                          final GenericRequestBuilder<Uri, InputStream, SVG, SVG> requestBuilder,
                                          final boolean backgroundFill, final int contextColor) {
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
                 try {
-                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(mUri).
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(svgUri).
                             listener(new RequestListener<Uri, SVG>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model, Target<SVG> target, boolean isFirstResource) {
@@ -172,9 +172,8 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                                 @Override
                                 public boolean onResourceReady(SVG resource, Uri model, Target<SVG> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     try {
-                                        // canvasePercentage is passed as the compression quality,
-                                        // and resizeCanvasPercentage follows the same sign rules
-                                        // as in generateFile. The emitted value is the path of the
+                                        // resizePercentage follows the sign rules of
+                                        // generateFile. The emitted value is the path of the
                                         // written file.
                                         String mediaPath = generateFile(
                                                 activity,
@@ -182,8 +181,8 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                                                 fileName,
                                                 pathName,
                                                 type,
-                                                canvasePercentage,
-                                                resizeCanvasPercentage,
+                                                quality,
+                                                resizePercentage,
                                                 backgroundFill,
                                                 contextColor);
                                         subscriber.onNext(mediaPath);
@@ -386,7 +385,7 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                 try {
                     // The image at uriFile is decoded fully into memory and re-encoded in the
                     // requested format, so a source in another format is converted.
-                    Bitmap drawable = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uriFile);
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uriFile);
 
                     File storageAlbum = new File(pathName);
                     if(!storageAlbum.exists()) {
@@ -403,18 +402,18 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                     BufferedOutputStream bos = new BufferedOutputStream(fOut);
 
                     if (type.equals("jpeg")) {
-                        drawable.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     } else if (type.equals("webp")) {
-                        drawable.compress(Bitmap.CompressFormat.WEBP, 100, bos);
+                        bitmap.compress(Bitmap.CompressFormat.WEBP, 100, bos);
                     } else {
-                        drawable.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     }
 
                     bos.flush();
                     bos.close();
 
                     galleryAddPic(activity, file);
-                    drawable.recycle();
+                    bitmap.recycle();
 
                     // The emitted URI points to the new copy, not to uriFile.
                     subscriber.onNext(Uri.fromFile(file));
@@ -459,7 +458,7 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
 
     @Override
     public Observable<Uri> getUriFileFromSvgLibrary(final Activity activity, final PictureDrawable pictureDrawable,
-                                                    final Uri mUri, final float resizeCropSizePercentage,
+                                                    final Uri svgUri, final float resizeCropSizePercentage,
                                                     final GenericRequestBuilder<Uri, InputStream, SVG, SVG> requestBuilder,
                                                     final boolean backgroundFill, final int contextColor) {
         return Observable.create(new Observable.OnSubscribe<Uri>() {
@@ -484,7 +483,7 @@ public class SvgFileGenerationImp implements SvgFileGeneration {
                     }
 
                     final int finalWidth = width, finalHeight = height;
-                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(mUri).
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).load(svgUri).
                             listener(new RequestListener<Uri, SVG>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model, Target<SVG> target, boolean isFirstResource) {
