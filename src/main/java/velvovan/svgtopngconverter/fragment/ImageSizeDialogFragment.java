@@ -1,6 +1,7 @@
 package velvovan.svgtopngconverter.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -107,8 +108,8 @@ public class ImageSizeDialogFragment extends AbstractDialog {
             }
         });
 
-        // Mode 0 is MODE_PRIVATE. A missing key falls back to 100, which is no scaling.
-        final SharedPreferences imageSize = getActivity().getSharedPreferences("settings", 0);
+        // A missing key falls back to 100, which is no scaling.
+        final SharedPreferences imageSize = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         int size = imageSize.getInt(SIZE, 100);
         seekBar.setProgress(size);
 

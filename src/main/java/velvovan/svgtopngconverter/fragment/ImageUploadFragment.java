@@ -3,6 +3,7 @@ package velvovan.svgtopngconverter.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -188,7 +189,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
 
         final CheckBox skipCheckBox = (CheckBox) dialogView.findViewById(R.id.skip);
 
-        final SharedPreferences settings = getContext().getSharedPreferences(SHOW_PERMISSION, 0);
+        final SharedPreferences settings = getContext().getSharedPreferences(SHOW_PERMISSION, Context.MODE_PRIVATE);
         // Defaults to true, so the explanation shows until the user opts out.
         boolean checkbox = settings.getBoolean(SHOW_PERMISSION, true);
 
@@ -212,7 +213,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
                         edit.apply();
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                24);
+                                WRITE_HARD_DRIVE_PERMISSION);
                         dialog.dismiss();
                     }
                 })
