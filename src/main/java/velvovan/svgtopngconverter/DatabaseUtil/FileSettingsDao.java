@@ -77,11 +77,11 @@ public class FileSettingsDao {
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(MySQLiteHelper.TABLE_RECENT_FILES);
-        String sqlCommand2 = queryBuilder.buildQuery(SvgFile.COLUMNS, null, null, null, null, null);
+        String sqlCommand = queryBuilder.buildQuery(SvgFile.COLUMNS, null, null, null, null, null);
 
         // The query is bound to the table name, so it emits again whenever this SqlBrite instance
         // changes recent_files.
-        return mDatabase.createQuery(MySQLiteHelper.TABLE_RECENT_FILES, sqlCommand2).map(RecentFileMap.MAP);
+        return mDatabase.createQuery(MySQLiteHelper.TABLE_RECENT_FILES, sqlCommand).map(RecentFileMap.MAP);
 
     }
 

@@ -97,7 +97,6 @@ public  abstract class AbstractActivity extends SvgConverterActivity {
     public boolean onSupportNavigateUp() {
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 1) {
-            FragmentManager.BackStackEntry backStackEntry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
             getSupportFragmentManager().popBackStack();
         } else {
             setResult(Activity.RESULT_CANCELED);

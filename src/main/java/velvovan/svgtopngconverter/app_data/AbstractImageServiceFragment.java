@@ -326,9 +326,9 @@ public class AbstractImageServiceFragment extends AbstractFragment {
         }
     }
 
-    public void setSaveButtonEnabled(boolean is) {
+    public void setSaveButtonEnabled(boolean enabled) {
         if (mSaveButton != null) {
-            mSaveButton.setEnabled(is);
+            mSaveButton.setEnabled(enabled);
         }
     }
 

@@ -112,7 +112,6 @@ public class ImageOperationsImpl {
             // Growth example: size 150 gives 1 + 50/100 = 1.5, so a 200 px side becomes 300 px.
             int actualSize = size - 100;
             scale = 1f + (actualSize/100f);
-            scale *= 1f;
         }else if(size < 100) {
             // Shrink example: size 50 gives -(1 + 50/100) = -1.5, so a 200 px side becomes 200 /
             // 1.5, about 133 px. Size 0 gives -2, which halves.

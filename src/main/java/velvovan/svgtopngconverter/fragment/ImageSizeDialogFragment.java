@@ -72,16 +72,16 @@ public class ImageSizeDialogFragment extends AbstractDialog {
         // through this callback.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 100 means scale 1. Above 100 it grows, so 150 gives 1.5. Below 100 the
                 // factor is made negative to mean "divide", so 50 gives -1.5.
                 float scaleFactor = 1;
-                if (i == 100){
+                if (progress == 100){
                     scaleFactor = 1;
-                }else if (i > 100){
-                    scaleFactor = 1 + ((float)(i - 100)/100);
-                }else if (i < 100 ){
-                    scaleFactor = 1 + ((float)(100 -  i)/100);
+                }else if (progress > 100){
+                    scaleFactor = 1 + ((float)(progress - 100)/100);
+                }else if (progress < 100 ){
+                    scaleFactor = 1 + ((float)(100 -  progress)/100);
                     scaleFactor = scaleFactor * -1;
                 }
                 mSizeChange.setText(getContext().getString(R.string.picture_quality, scaleFactor));

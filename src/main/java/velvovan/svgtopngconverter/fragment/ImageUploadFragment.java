@@ -69,7 +69,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
         myToolbar.setTitle(R.string.image_converter_label);
         myToolbar.setTitleTextColor(Color.WHITE);
 
-        ActionBar actionbar = ((AbstractActivity) getActivity()).getSupportActionBar();
+        ActionBar actionbar = am.getSupportActionBar();
         Intent intent = getActivity().getIntent();
         Bundle extras = intent.getExtras();
         // The back arrow appears only when another screen passed a SvgFile under SHARED_SVG_FILE.
@@ -97,8 +97,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
                 // resolver reports no type.
                 String mimeType = getContext().getContentResolver().getType(data);
                 if (mimeType != null){
-                    String format = mimeType;
-                    if (format.equals("image/svg+xml")) {
+                    if (mimeType.equals("image/svg+xml")) {
                         Answers.getInstance().logContentView(new ContentViewEvent()
                                 .putContentName("Open external file"));
                         openSVG(data);
@@ -113,8 +112,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
                         if (ext.equals("svg")){
                             openSVG(data);
                         }else {
-                            String errorFormat = ext;
-                            onFormatError(getString(R.string.format_error_message, errorFormat));
+                            onFormatError(getString(R.string.format_error_message, ext));
                         }
                     }else {
                         openSVG(data);
@@ -137,8 +135,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
                             if (ext.equals("svg")){
                                 openSVG(dataFile);
                             }else {
-                                String errorFormat = ext;
-                                onFormatError(getString(R.string.format_error_message, errorFormat));
+                                onFormatError(getString(R.string.format_error_message, ext));
                             }
                         }else {
                             openSVG(dataFile);
@@ -261,16 +258,14 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
         if (requestCode == RESULT_CODE) {
             // When an image is picked
             if (resultCode == Activity.RESULT_OK) {
-                Uri dataFile;
-                dataFile = data.getData();
+                Uri dataFile = data.getData();
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName("Open internal with options menu"));
                 String mimeType = getContext().getContentResolver().getType(dataFile);
                 // An unknown MIME type from the picker is still opened, since the picker was
                 // already filtered to image/svg+xml.
                 if (mimeType != null){
-                    String format = mimeType;
-                    if (format.equals("image/svg+xml")) {
+                    if (mimeType.equals("image/svg+xml")) {
                         openSVG(dataFile);
                     }else {
                         onFormatError(getString(R.string.format_error_message, mimeType));

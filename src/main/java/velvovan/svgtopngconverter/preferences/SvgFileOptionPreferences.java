@@ -40,22 +40,21 @@ public class SvgFileOptionPreferences {
      * from being truncated by integer division.
      */
     public float getScaleFactor() {
-        float mScaleFactor = 1.0f;
-        int mProgressBarCounter = sharedPreferences.getInt("size", 100);
+        float scaleFactor = 1.0f;
+        int progressBarCounter = sharedPreferences.getInt("size", 100);
 
-        if (mProgressBarCounter == 100) {
-            mScaleFactor = 1.0f;
-        } else if (mProgressBarCounter > 100) {
-            mScaleFactor = 1.0f + (mProgressBarCounter - 100) / 100.0f;
-        } else if (mProgressBarCounter < 100) {
-            mScaleFactor = (1.0f + (100 - mProgressBarCounter) / 100.0f) * -1.0f;
+        if (progressBarCounter == 100) {
+            scaleFactor = 1.0f;
+        } else if (progressBarCounter > 100) {
+            scaleFactor = 1.0f + (progressBarCounter - 100) / 100.0f;
+        } else if (progressBarCounter < 100) {
+            scaleFactor = (1.0f + (100 - progressBarCounter) / 100.0f) * -1.0f;
         }
-        return mScaleFactor;
+        return scaleFactor;
     }
 
     public int getSavedBackgroundColor() {
-        int mBackgroundColor = sharedPreferences.getInt(COLOR, Color.WHITE);
-        return mBackgroundColor;
+        return sharedPreferences.getInt(COLOR, Color.WHITE);
     }
 
     public boolean hasSquareCrop() {
