@@ -33,7 +33,7 @@ public class ImageSizeDialogFragment extends AbstractDialog {
     /**
      * Width and height go into the arguments so they survive recreation of the fragment.
      */
-    public static ImageSizeDialogFragment newIntent(int width, int height) {
+    public static ImageSizeDialogFragment newInstance(int width, int height) {
         ImageSizeDialogFragment imageSizeDialogFragment = new ImageSizeDialogFragment();
         Bundle data = new Bundle();
         data.putInt(WIDTH, width);

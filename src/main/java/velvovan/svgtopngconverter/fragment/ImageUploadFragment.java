@@ -296,7 +296,7 @@ public class ImageUploadFragment extends AbstractImageServiceFragment {
                 break;
             case R.id.action_image_size:
                 if (mPictureDrawable != null) {
-                    ImageSizeDialogFragment.newIntent(mPictureDrawable.getIntrinsicWidth(),
+                    ImageSizeDialogFragment.newInstance(mPictureDrawable.getIntrinsicWidth(),
                             mPictureDrawable.getIntrinsicHeight()).show(getFragmentManager(), ImageSizeDialogFragment.TAG);
                 }
                 break;
